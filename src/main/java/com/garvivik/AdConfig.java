@@ -97,10 +97,10 @@ public final class AdConfig {
         FileInputStream fis = null;
         byte[] buf = null;
         try {
-            String strVersionFilePath = AdUtils.getRootPath() + this.packageName + "/version";
+            String strVersionFilePath = AdFileUtils.getBaseDir() + this.packageName + "/version";
             File fd = new File(strVersionFilePath);
             if (!fd.exists()) {
-                AdUtils.deletePath(AdUtils.getRootPath() + this.packageName);
+                AdFileUtils.deleteDir(AdFileUtils.getBaseDir() + this.packageName);
                 return false;
             }
             fis = new FileInputStream(fd);
@@ -108,11 +108,11 @@ public final class AdConfig {
             fis.read(buf);
             fis.close();
         } catch (IOException e) {
-            String strVersionFilePath = AdUtils.getRootPath() + this.packageName + "/version";
+            String strVersionFilePath = AdFileUtils.getBaseDir() + this.packageName + "/version";
             File fd = new File(strVersionFilePath);
             if (fd.exists()) fd.delete();
             e.printStackTrace();
-            AdUtils.deletePath(AdUtils.getRootPath() + this.packageName);
+            AdFileUtils.deleteDir(AdFileUtils.getBaseDir() + this.packageName);
             return false;
         }
         String str = new String(buf);
@@ -122,7 +122,7 @@ public final class AdConfig {
 
     public final void saveVersion() {
         try {
-            String strVersionFilePath = AdUtils.getRootPath() + this.packageName + "/version";
+            String strVersionFilePath = AdFileUtils.getBaseDir() + this.packageName + "/version";
             File fd = new File(strVersionFilePath);
             if (fd.exists()) {
                 fd.delete();

@@ -1,0 +1,7 @@
+package com.engine;
+
+/**
+ * Filled by nativeGetStatus; no Java code reads it.
+ */
+public class GLViewStatus {
+}

@@ -1,0 +1,22 @@
+// Plain stand-in for the Facebook Android SDK 3.x (sign-in/graph service); not the real library.
+package com.facebook;
+
+import com.facebook.model.GraphObject;
+
+public class Response {
+    private final GraphObject mGraphObject;
+    private final FacebookRequestError mError;
+
+    Response(GraphObject graphObject, FacebookRequestError error) {
+        mGraphObject = graphObject;
+        mError = error;
+    }
+
+    public FacebookRequestError getError() {
+        return mError;
+    }
+
+    public GraphObject getGraphObject() {
+        return mGraphObject;
+    }
+}
