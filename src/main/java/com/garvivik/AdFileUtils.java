@@ -47,8 +47,6 @@ public final class AdFileUtils {
         File tmp = new File(path + ".tmp");
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(15000);
             try {
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return false;
                 long length = conn.getContentLength();
