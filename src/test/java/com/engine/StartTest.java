@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -37,6 +38,7 @@ public class StartTest {
         assertEquals(View.GONE, spinner.getVisibility());
         assertNotNull(banner);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(log.has("nativeEnvJ2C " + Environment.getExternalStorageDirectory().getAbsolutePath()));
         assertTrue(log.has("nativeOnCreate"));
         assertTrue(log.has("nativeSetPaths " + controller.get().getApplicationInfo().sourceDir));
         assertTrue(log.has("nativeOnResume"));
