@@ -8,10 +8,6 @@ public class FacebookRequestError {
         mMessage = message;
     }
 
-    public String getErrorMessage() {
-        return mMessage;
-    }
-
     @Override
     public String toString() {
         return "FacebookRequestError: " + mMessage;

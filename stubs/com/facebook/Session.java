@@ -64,10 +64,6 @@ public class Session {
         return mApplicationId;
     }
 
-    public SessionState getState() {
-        return mState;
-    }
-
     public boolean isOpened() {
         return mState.isOpened();
     }

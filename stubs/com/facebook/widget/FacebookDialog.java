@@ -28,19 +28,13 @@ public class FacebookDialog {
 
     public static class PendingCall {
         private final int mRequestCode;
-        private final Intent mIntent;
 
-        PendingCall(int requestCode, Intent intent) {
+        PendingCall(int requestCode) {
             mRequestCode = requestCode;
-            mIntent = intent;
         }
 
         public int getRequestCode() {
             return mRequestCode;
-        }
-
-        public Intent getRequestIntent() {
-            return mIntent;
         }
     }
 
@@ -89,6 +83,6 @@ public class FacebookDialog {
 
     public PendingCall present() {
         mActivity.startActivityForResult(mIntent, REQUEST_CODE);
-        return new PendingCall(REQUEST_CODE, mIntent);
+        return new PendingCall(REQUEST_CODE);
     }
 }
