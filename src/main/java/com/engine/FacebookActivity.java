@@ -179,6 +179,11 @@ public class FacebookActivity extends GooglePayActive {
         mLoginButton.performClick();
     }
 
+    @Override
+    protected boolean IsSupportFacebook() {
+        return true;
+    }
+
     private boolean ensureOpenSession()
     {
         if (Session.getActiveSession() == null || Session.getActiveSession().isOpened())

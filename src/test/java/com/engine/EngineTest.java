@@ -243,7 +243,7 @@ public class EngineTest {
         assertEquals("com.engine", EngineActive.getAppPackageName());
         assertTrue(EngineActive.GooglePlayServicesIsEnable());
         assertEquals(0, EngineActive.FullSceneAdShowTimes());
-        assertFalse(EngineActive.C2JIsSupportFacebook());
+        assertTrue(EngineActive.C2JIsSupportFacebook());
         assertFalse(EngineActive.C2JIsSupportQQ());
         EngineActive.C2JLoginQQ();
         EngineActive.C2JShareQQ();
