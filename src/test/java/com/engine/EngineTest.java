@@ -17,6 +17,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.SoundPool;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -213,17 +215,29 @@ public class EngineTest {
     @Test
     public void sharingAttachesTheImageWithTheRightText() {
         String store = "https://play.google.com/store/apps/details?id=com.engine";
-        EngineActive.ShowShareFromCover();
-        shared("I'm playing #Engine Game#, " + store);
-        EngineActive.ShowShareFromScore("123");
-        shared("I'm playing #Engine Game#, I got new score :123 , " + store);
-        EngineActive.ShareAppFixTool("com.some.app");
-        assertEquals("com.some.app", shared("I'm playing #Engine Game#, " + store).getPackage());
-        EngineActive.ShareAppFixToolUrl("com.some.app", "http://u.example");
-        assertEquals("com.some.app", shared("I'm playing #Engine Game#, http://u.example").getPackage());
-        Locale.setDefault(Locale.CHINA);
-        EngineActive.ShareAppFixToolUrl("com.some.app", "http://u.example");
-        shared("一起来玩 #Engine Game#, http://u.example");
+        // Android refuses file:// URIs leaving an app that targets 24 or more; ShareUtil's catch hides it
+        StrictMode.VmPolicy old = StrictMode.getVmPolicy();
+        List<Object> exposed = new ArrayList<>();
+        if (game.getApplicationInfo().targetSdkVersion >= 24) {
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
+                    .detectFileUriExposure().penaltyListener(Runnable::run, exposed::add).build());
+        }
+        try {
+            EngineActive.ShowShareFromCover();
+            shared("I'm playing #Engine Game#, " + store);
+            EngineActive.ShowShareFromScore("123");
+            shared("I'm playing #Engine Game#, I got new score :123 , " + store);
+            EngineActive.ShareAppFixTool("com.some.app");
+            assertEquals("com.some.app", shared("I'm playing #Engine Game#, " + store).getPackage());
+            EngineActive.ShareAppFixToolUrl("com.some.app", "http://u.example");
+            assertEquals("com.some.app", shared("I'm playing #Engine Game#, http://u.example").getPackage());
+            Locale.setDefault(Locale.CHINA);
+            EngineActive.ShareAppFixToolUrl("com.some.app", "http://u.example");
+            shared("一起来玩 #Engine Game#, http://u.example");
+            assertEquals(List.of(), exposed);
+        } finally {
+            StrictMode.setVmPolicy(old);
+        }
 
         assertFalse(EngineActive.hasShareTool("com.some.app"));
         ResolveInfo info = new ResolveInfo();
