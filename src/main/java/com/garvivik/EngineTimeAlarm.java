@@ -12,6 +12,7 @@ import android.content.Intent;
 public class EngineTimeAlarm extends BroadcastReceiver {
 
     public static void schedule(Context context) {
+        AdSchedule.load(context);
         long delay = AdSchedule.interval;
         if (delay < 2 * 60 * 1000) delay = 4 * 60 * 60 * 1000;
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(context, EngineTimeAlarm.class),

@@ -198,10 +198,12 @@ public class HouseAdTest {
         sync();
         AlarmManager am = g.getSystemService(AlarmManager.class);
         assertEquals(4 * 3600000L, shadowOf(am).getNextScheduledAlarm().interval);
-        AdSchedule.interval = 600000;
-        EngineTimeAlarm.schedule(g);
-        assertEquals(600000, shadowOf(am).getNextScheduledAlarm().interval);
         SharedPreferences sp = g.getSharedPreferences("ads_schedule", 0);
+        sp.edit().putLong("interval", 600000).commit();
+        AdSchedule.interval = 0; // a new process: only the saved interval is left
+        TestGame.start(null);
+        sync();
+        assertEquals(600000, shadowOf(am).getNextScheduledAlarm().interval);
         sp.edit().clear().commit();
         new EngineTimeAlarm().onReceive(g, null);
         sync();
