@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.format.Time;
 import android.util.DisplayMetrics;
@@ -219,8 +220,8 @@ public class Ad extends Thread{
 	
 	public static void LoadAd(Context context) {
 		final Ad ad = new Ad(context);
-		Handler handler = new Handler();
-	    handler.post(new Runnable() {
+		// the selection may download the ad's zip, so it runs off the main thread
+	    AsyncTask.execute(new Runnable() {
 	        public void run() {	        	
 	        	Ad.selectAdToLoad();
 	        }
@@ -274,7 +275,7 @@ public class Ad extends Thread{
 					if (Ad.listener != null){
 						Ad.listener.OnAdDismissed();
 					}
-					instance.selectAdToLoad();
+					LoadAd(appContext);
 				}
 			});
 			
@@ -437,7 +438,7 @@ public class Ad extends Thread{
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 					public void onDismiss(DialogInterface dialog) {
-						selectAdToLoad();
+						LoadAd(appContext);
 					}
 				});
 				
@@ -565,11 +566,11 @@ public class Ad extends Thread{
 		
 		isChinaRegion = (Locale.getDefault().getCountry().indexOf("CN") >= 0);
 		if (isChinaRegion){
-			cfgUrl = "http://cfg.adserver.example/android/ads/cfg/zh/" + packageName + ".dat";
-			cfgBackupUrl = "http://cfgbk.adserver.example/android/ads/cfg/zh/" + packageName + ".dat";
+			cfgUrl = "https://cfg.adserver.example/android/ads/cfg/zh/" + packageName + ".dat";
+			cfgBackupUrl = "https://cfgbk.adserver.example/android/ads/cfg/zh/" + packageName + ".dat";
 		}else {
-			cfgUrl = "http://cfg.adserver.example/android/ads/cfg/en/" + packageName + ".dat";
-			cfgBackupUrl = "http://cfgbk.adserver.example/android/ads/cfg/en/" + packageName + ".dat";
+			cfgUrl = "https://cfg.adserver.example/android/ads/cfg/en/" + packageName + ".dat";
+			cfgBackupUrl = "https://cfgbk.adserver.example/android/ads/cfg/en/" + packageName + ".dat";
 		}
 		
 		userKey = AdFileUtils.getUserKey(appContext);
@@ -586,7 +587,7 @@ public class Ad extends Thread{
         AdSchedule.refresh(appContext, false);
 	}
 	
-	private static boolean loadConfig(){
+	private static synchronized boolean loadConfig(){
 		String rawData = null;
 		try {
 			File cfgFile = new File(cfgFilePath);
@@ -738,7 +739,7 @@ public class Ad extends Thread{
          
 		return true;
 	}
-	protected static void selectAdToLoad(){
+	protected static synchronized void selectAdToLoad(){
 		needsSelection = true;
 		AdConfig cfg = null;
 		AdConfig tmp = null;
@@ -753,7 +754,7 @@ public class Ad extends Thread{
 		}
 		if (cfg == null && pendingConfigs.size() > 0){
 			// try pending entries in the order of their config ids
-			String[] key = new String[20];
+			String[] key = new String[100];
 			for (String k : pendingConfigs.keySet()){
 				tmp = pendingConfigs.get(k);
 				key[tmp.configId-1] = k;
@@ -814,13 +815,15 @@ public class Ad extends Thread{
 				drawableGift = AdFileUtils.loadBitmap(path, "gift.png");
 			}
 			if (drawableGift != null){
-				pendingDrawable = drawableGift;
-				pendingName = title;
-				pendingLink = appUrl;
+				synchronized ("ACMEADS") {
+					pendingDrawable = drawableGift;
+					pendingName = title;
+					pendingLink = appUrl;
+				}
 			}
 			
 			if (listener != null){
-				listener.OnAdLoaded(true, "sucess");
+				listener.OnAdLoaded(drawableGift != null, drawableGift != null ? "sucess" : "download image failed!");
 			}
 		}else {
 			if (listener != null){
@@ -830,14 +833,16 @@ public class Ad extends Thread{
 	}
 	
 	private static void promoteNextAd(){
-		if (pendingDrawable != null){
-			adDrawable = pendingDrawable;
-			adName = pendingName;
-			adLink = pendingLink;
-			
-			pendingDrawable = null;
-			pendingName = null;
-			pendingLink = null;
+		synchronized ("ACMEADS") {
+			if (pendingDrawable != null){
+				adDrawable = pendingDrawable;
+				adName = pendingName;
+				adLink = pendingLink;
+				
+				pendingDrawable = null;
+				pendingName = null;
+				pendingLink = null;
+			}
 		}
 	}
 	

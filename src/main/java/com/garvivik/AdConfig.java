@@ -62,8 +62,10 @@ public final class AdConfig {
         key = String.format("[resurl%d]", configId);
         resUrl = extractValue(strData, key);
 
+        // A missing notification, fullad or notifytext line counts as 0, 0 and no text.
         key = String.format("[notification%d]", configId);
-        switch (Integer.parseInt(extractValue(strData, key))) {
+        String value = extractValue(strData, key);
+        switch (value == null ? 0 : Integer.parseInt(value)) {
         case 0:
             notification = NotificationType.notification_no;
             break;
@@ -76,11 +78,13 @@ public final class AdConfig {
         }
 
         key = String.format("[fullad%d]", configId);
-        fullAd = (Integer.parseInt(extractValue(strData, key)) != 0);
+        value = extractValue(strData, key);
+        fullAd = (value != null && Integer.parseInt(value) != 0);
 
         // Entries are separated by '|' and look like "{language}text".
         key = String.format("[notifytext%d]", configId);
-        String[] strValues = extractValue(strData, key).split("\\|");
+        value = extractValue(strData, key);
+        String[] strValues = value == null ? new String[0] : value.split("\\|");
         int posKey1, posKey2;
         for (int n = 0; n < strValues.length; n++) {
             posKey1 = strValues[n].indexOf('}');

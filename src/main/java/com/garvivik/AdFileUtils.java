@@ -38,7 +38,7 @@ public final class AdFileUtils {
     // This device's own config on the config host.
     public static String getUserKey(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return "http://cfg.adserver.example/android/ads/user.php?pkg=" + Uri.encode(context.getPackageName())
+        return "https://cfg.adserver.example/android/ads/user.php?pkg=" + Uri.encode(context.getPackageName())
                 + "&id=" + Uri.encode(id);
     }
 

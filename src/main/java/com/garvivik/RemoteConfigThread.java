@@ -75,12 +75,12 @@ public final class RemoteConfigThread extends Thread {
         Locale curLocal = Locale.getDefault();
         String country = curLocal.getCountry();
         if (country.indexOf("CN") >= 0) {
-            configUrl = "http://cfg.adhost.example/android/ads/cfg/zh/" + name + ".dat";
-            configBackupUrl = "http://cfgbk.adhost.example/android/ads/cfg/zh/" + name + ".dat";
+            configUrl = "https://cfg.adhost.example/android/ads/cfg/zh/" + name + ".dat";
+            configBackupUrl = "https://cfgbk.adhost.example/android/ads/cfg/zh/" + name + ".dat";
         }
         else {
-            configUrl = "http://cfg.adhost.example/android/ads/cfg/en/" + name + ".dat";
-            configBackupUrl = "http://cfgbk.adhost.example/android/ads/cfg/en/" + name + ".dat";
+            configUrl = "https://cfg.adhost.example/android/ads/cfg/en/" + name + ".dat";
+            configBackupUrl = "https://cfgbk.adhost.example/android/ads/cfg/en/" + name + ".dat";
         }
         phpUrl = AdUtils.getPhpUrl(context);
 
@@ -103,6 +103,7 @@ public final class RemoteConfigThread extends Thread {
                 AdSettings.save(context, true);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         instance = null;
         scheduleNext();
@@ -175,24 +176,27 @@ public final class RemoteConfigThread extends Thread {
             }
         }
 
-        long old = AdSettings.interval;
-        AdSettings.interval = Long.parseLong(AdConfig.extractValue(content, "[interval]"));
-        if (AdSettings.interval == 0) {
-            return true;
-        }
-        if (old <= 0) {
-            long next = AdSettings.interval + AdSettings.lastTime;
-            long now = System.currentTimeMillis();
-            if (now < next) {
+        // Without a downloaded config the sync goes on with the local configs.
+        if (content != null) {
+            long old = AdSettings.interval;
+            AdSettings.interval = Long.parseLong(AdConfig.extractValue(content, "[interval]"));
+            if (AdSettings.interval == 0) {
                 return true;
             }
-        }
+            if (old <= 0) {
+                long next = AdSettings.interval + AdSettings.lastTime;
+                long now = System.currentTimeMillis();
+                if (now < next) {
+                    return true;
+                }
+            }
 
-        if (AdSettings.mode == 2) {
-            if (Integer.parseInt(AdConfig.extractValue(content, "[forcead]")) == 0) {
-                AdSettings.lastTime += 2 * AdSettings.interval;
-                AdSettings.save(context, false);
-                return false;
+            if (AdSettings.mode == 2) {
+                if (Integer.parseInt(AdConfig.extractValue(content, "[forcead]")) == 0) {
+                    AdSettings.lastTime += 2 * AdSettings.interval;
+                    AdSettings.save(context, false);
+                    return false;
+                }
             }
         }
 
@@ -353,6 +357,9 @@ public final class RemoteConfigThread extends Thread {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
+        }
+        if (intent == null) {
+            return;
         }
         PendingIntent pIntent = PendingIntent.getActivity(context, config.configId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         int icon = android.R.drawable.ic_dialog_info;

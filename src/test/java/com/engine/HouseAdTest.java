@@ -10,11 +10,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.garvivik.Ad;
+import com.garvivik.AdConfig;
 import com.garvivik.AdSchedule;
 import com.garvivik.EngineTimeAlarm;
 import com.sun.net.httpserver.HttpServer;
@@ -28,6 +30,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -49,6 +54,7 @@ public class HouseAdTest {
         f("adDrawable").set(null, null);
         f("pendingDrawable").set(null, null);
         ((Map<?, ?>) f("readyConfigs").get(null)).clear();
+        ((Map<?, ?>) f("pendingConfigs").get(null)).clear();
         AdSchedule.interval = 0;
     }
 
@@ -58,9 +64,12 @@ public class HouseAdTest {
         return f;
     }
 
-    /** Waits for Ad's sync thread, then runs what it posted. */
+    /** Waits for Ad's sync thread and the ad selections, then runs what they posted. */
     static void sync() throws Exception {
         for (int i = 0; i < 200 && f("instance").get(null) != null; i++) Thread.sleep(50);
+        FutureTask<Object> selected = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(selected);
+        selected.get(10, TimeUnit.SECONDS);
         TestGame.idle();
     }
 
@@ -136,6 +145,7 @@ public class HouseAdTest {
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         TestGame.idle();
+        sync();
         assertFalse(d.isShowing() || w.IsShow());
         assertNotNull(f("pendingDrawable").get(null));
         // AdMgr takes the Admob ad next, then the house ad again
@@ -167,6 +177,37 @@ public class HouseAdTest {
         sync();
         s.stop(0);
         assertTrue(Ad.IsAdReady() && file.exists());
+    }
+
+    @Test
+    public void pendingAdDownloadsOffTheMainThreadWhateverItsId() throws Exception {
+        byte[] zip = zip();
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/ad.zip", x -> {
+            try {
+                answer.await(3, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            x.sendResponseHeaders(200, zip.length);
+            x.getResponseBody().write(zip);
+            x.close();
+        });
+        s.start();
+        GameActive g = TestGame.start(null);
+        sync();
+        String cfg = CFG.replace("1]", "21]").replace("other", "third")
+                + "[resurl21]http://127.0.0.1:" + s.getAddress().getPort() + "/ad.zip\n";
+        Constructor<AdConfig> c = AdConfig.class.getDeclaredConstructor(String.class, int.class);
+        c.setAccessible(true);
+        ((Map<String, AdConfig>) f("pendingConfigs").get(null)).put("com.third.game", c.newInstance(cfg, 21));
+        Ad.LoadAd(g);
+        TestGame.idle();
+        assertFalse(Ad.IsAdReady());
+        answer.countDown();
+        sync();
+        s.stop(0);
+        assertTrue(Ad.IsAdReady());
     }
 
     @Test
