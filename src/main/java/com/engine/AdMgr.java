@@ -128,6 +128,7 @@ public class AdMgr {
 	    EasyTracker.getInstance().activityStop(context);
 	}
 	public void OnDestroy() {
+		BannerTimer.cancel();
 		for (int i = 0; i < lFullAd.size(); i++) {
 	    	  lFullAd.get(i).OnDestroy();
 	     }
@@ -169,9 +170,8 @@ public class AdMgr {
 			if(validFullAd.size() > 0) {
 				do {
 					fullAdShowIndex++;
-					// Ids wrap after 50, so a full-screen ad keyed above 50 is never chosen by
-					// this scan. The loop ends because the map is non-empty, but it never stops if
-					// every key is negative or above 50.
+					// Ids wrap after 50; onFullAdFinish keeps only ids 0 to 50, so the loop ends
+					// because the map is non-empty.
 					if(fullAdShowIndex > 50) fullAdShowIndex = 0;
 				}while(!validFullAd.containsKey(fullAdShowIndex));
 			}
@@ -267,7 +267,7 @@ public class AdMgr {
 	}
 	public void onFullAdFinish(FullAdObj ad, boolean successed, int index) {
 		if(successed) {
-			if(index >= 0) {
+			if(index >= 0 && index <= 50) {
 				// An id that is already in use keeps its first ad; a second ad with the same id is
 				// not added.
 				if(!validFullAd.containsKey(index))

@@ -90,8 +90,9 @@ public class AdmobBanner implements BannerAdObj{
 				public void onAdClosed() { }
 				@Override
 				public void onAdFailedToLoad(int error) {
-					// A failed load drops the view, so the next LoadAd builds and adds a new
-					// AdView.
+					// A failed load removes and drops the view, so the next LoadAd builds and adds
+					// a new AdView.
+					layout.removeView(view);
 					view = null;
 					admgr.onBannerAdFinish(AdmobBanner.this, false, randomSeed);
 				}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -85,6 +86,10 @@ public class EngineMoreGames extends Activity
 					break;
 				}
 				return true;
+			}
+			public void onPageFinished(WebView view, String url)
+			{
+				mProgressBar.setVisibility(View.GONE);
 			}
 		});  
 	}

@@ -27,6 +27,7 @@ import com.facebook.widget.LoginButton;
 import com.facebook.widget.WebDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -63,7 +64,8 @@ public class FacebookActivity extends GooglePayActive {
     private boolean mFBpermissionSessionOpening;
     /**
      * mbFBFetchAllReady becomes true once user, friends and scores have all arrived; after that
-     * FetchFacebookInfo does nothing. mbFBFetchingWaiting blocks overlapping batches.
+     * FetchFacebookInfo does nothing until the session closes. mbFBFetchingWaiting blocks
+     * overlapping batches.
      */
     private boolean mbFBFetchAllReady;
     private boolean mbFBFetchingWaiting;
@@ -95,7 +97,7 @@ public class FacebookActivity extends GooglePayActive {
      * Maps a user id to that user's score string, holding only entries whose application id equals
      * mFBAppID.
      */
-    private Map<String, String> mFBListFriendsScoresMap = new HashMap<String, String>();
+    private Map<String, String> mFBListFriendsScoresMap = Collections.synchronizedMap(new HashMap<String, String>());
 
     /**
      * An action waiting on publish permission; at most one is pending at a time.
@@ -653,7 +655,8 @@ public class FacebookActivity extends GooglePayActive {
             handleFBPendingAction();
         }
         // Any state change ends the permission request in progress and retries the fetch, which is
-        // ignored if already complete or running.
+        // ignored if already complete or running; a closed session needs a new fetch at next login.
+        if (!state.isOpened()) mbFBFetchAllReady = false;
         mFBpermissionSessionOpening = false;
         FetchFacebookInfo();
     }
@@ -694,7 +697,9 @@ public class FacebookActivity extends GooglePayActive {
             }
         }
 
-        // Reached only with no session, or a session neither opened nor holding the permission.
+        // Reached only with no session, or a session neither opened nor holding the permission:
+        // nothing waits for a permission then.
+        mFBpendingAction = PendingAction.NONE;
         if (allowNoSession)
         {
             mFBpendingAction = action;
@@ -716,27 +721,27 @@ public class FacebookActivity extends GooglePayActive {
     }
 
     /**
-     * Size of the fetched friends list; the list is null until the friends request succeeds.
+     * Size of the fetched friends list; 0 while the list is null, until the friends request succeeds.
      */
     public int FBGetInstallFriendsAmount(){
-        return mFBFriends.size();
+        return mFBFriends == null ? 0 : mFBFriends.size();
     }
 
     public String FBGetInstallFriendFaceUrl(int index){
-        // Each index accessor returns "" outside 0..size-1.
-        if(index < 0 || index >= mFBFriends.size()) return "";
+        // Each index accessor returns "" without a list or outside 0..size-1.
+        if(mFBFriends == null || index < 0 || index >= mFBFriends.size()) return "";
 
         return "https://graph.facebook.com/" + mFBFriends.get(index).getId() + "/picture";
     }
 
     public String FBGetInstallFriendID(int index){
-        if(index < 0 || index >= mFBFriends.size()) return "";
+        if(mFBFriends == null || index < 0 || index >= mFBFriends.size()) return "";
 
         return mFBFriends.get(index).getId();
     }
 
     public String FBGetInstallFriendName(int index){
-        if(index < 0 || index >= mFBFriends.size()) return "";
+        if(mFBFriends == null || index < 0 || index >= mFBFriends.size()) return "";
 
         return mFBFriends.get(index).getName();
     }

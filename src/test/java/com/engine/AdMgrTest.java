@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.ads.AdRequest;
+
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -77,6 +79,11 @@ public class AdMgrTest {
         TestGame.idle();
         assertEquals(View.GONE, v.getVisibility());
         assertEquals(2, banner.showTimes);
+        EngineActive.ShowAd();
+        banner.view.setAdUnitId(null);
+        banner.view.loadAd(new AdRequest.Builder().build());
+        TestGame.idle();
+        assertNull(v.getParent());
     }
 
     @Test
@@ -138,5 +145,8 @@ public class AdMgrTest {
         assertSame(f1, m.validFullAd.get(3));
         m.onFullAdFinish(f1, false, 3);
         assertNull(m.validFullAd.get(3));
+        m.onFullAdFinish(f1, true, 51);
+        assertTrue(m.validFullAd.isEmpty());
+        m.showFullAd(true);
     }
 }

@@ -52,6 +52,8 @@ public class FacebookTest {
         StandInGraph.postScore("OTHER_APP", "2002", "999");
         TestGame.start(null);
         assertFalse(FacebookActivity.C2JFacebookIsLogin());
+        assertEquals(0, FacebookActivity.C2JFacebookGetInstallFriendsAmount());
+        assertEquals("", FacebookActivity.C2JFacebookGetInstallFriendName(0));
         EngineActive.C2JFBLogin();
         settle();
         assertTrue(FacebookActivity.C2JFacebookIsLogin());
@@ -71,6 +73,10 @@ public class FacebookTest {
         EngineActive.C2JFBLogout();
         settle();
         assertFalse(FacebookActivity.C2JFacebookIsLogin());
+        log.clear();
+        EngineActive.C2JFBLogin();
+        settle();
+        assertTrue(log.has("nativeFBFetchSuccess"));
     }
 
     @Test
@@ -91,6 +97,15 @@ public class FacebookTest {
         invite.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(log.has("nativeFBInviteSuccess 2"));
+        EngineActive.C2JFBLogout();
+        settle();
+        FacebookActivity.C2JFacebookReportScore("600");
+        settle();
+        EngineActive.C2JFBLogin();
+        settle();
+        FacebookActivity.C2JFacebookReportScore("800");
+        settle();
+        assertEquals("800", StandInGraph.getScore(APP, "1000"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -10,6 +11,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +51,11 @@ public class StartTest {
         assertTrue(log.has("nativeOnPause"));
         controller.stop().destroy();
         assertTrue(log.has("nativeOnDestroy"));
+        Field f = AdMgr.class.getDeclaredField("BannerTimer");
+        f.setAccessible(true);
+        Timer refresh = (Timer) f.get(controller.get().admgr);
+        assertThrows(IllegalStateException.class, () -> refresh.schedule(new TimerTask() {
+            public void run() {}
+        }, 1));
     }
 }
