@@ -234,7 +234,6 @@ public class Ad extends Thread{
 		promoteNextAd();
 		
         if(IsAdReady() && !adShowing) {
-        	final Ad instance = ad;
         	int width = Ad.adDrawable.getBitmap().getWidth();
         	int height = Ad.adDrawable.getBitmap().getHeight();
     		DisplayMetrics dm = new DisplayMetrics();
