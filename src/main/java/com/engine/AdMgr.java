@@ -45,8 +45,8 @@ public class AdMgr {
 	int nextLoadFullAd = 0;         // 加载下一个全屏广告
 	
 	private GoogleAnalytics mGaInstance;	  //默认GoogleAnalytics的统计工具
-    private Tracker mGaTracker1;
-	private Tracker mGaTracker2;
+    private Tracker mGaTrackerDefault;
+	private Tracker mGaTrackerSelf;
 	
 	private Tracker mGaTrackerAd = null;
 	
@@ -66,9 +66,9 @@ public class AdMgr {
 		
 		// Google的广告统计
 		mGaInstance = GoogleAnalytics.getInstance(context);
-		mGaTracker1 = mGaInstance.getTracker("YOUR_GA_TRACKING_ID");
+		mGaTrackerDefault = mGaInstance.getTracker("YOUR_GA_TRACKING_ID");
 		if(selfAnalyKey != null && selfAnalyKey.length() > 0) {
-			mGaTracker2 = mGaInstance.getTracker(selfAnalyKey);
+			mGaTrackerSelf = mGaInstance.getTracker(selfAnalyKey);
 		}
 		// 自定义数据
 		mGaTrackerAd = mGaInstance.getTracker("YOUR_GA_AD_TRACKING_ID");
@@ -111,9 +111,9 @@ public class AdMgr {
 
 	public void OnStart() {
 		// google统计
-		 mGaTracker1.sendView(context.getPackageName() + ".HomeScreen");
-		 if(mGaTracker2 != null) 
-			mGaTracker2.sendView(context.getPackageName() + ".HomeScreen");
+		 mGaTrackerDefault.sendView(context.getPackageName() + ".HomeScreen");
+		 if(mGaTrackerSelf != null) 
+			mGaTrackerSelf.sendView(context.getPackageName() + ".HomeScreen");
 		 // ads
 		 for (int i = 0; i < lFullAd.size(); i++) {
 	    	  lFullAd.get(i).OnStart();
@@ -278,9 +278,9 @@ public class AdMgr {
 		else {
 			// 删除
 			if(validFullAd.containsValue(ad)) {
-				Iterator iter = validFullAd.keySet().iterator();
+				Iterator<Integer> iter = validFullAd.keySet().iterator();
 				while(iter.hasNext()) {
-					int key = (Integer)iter.next();
+					int key = iter.next();
 					FullAdObj delAd = validFullAd.get(key);
 					if(delAd == ad) {
 						validFullAd.remove(key);
@@ -300,9 +300,9 @@ public class AdMgr {
 	public void ClearCurFullAd(FullAdObj ad) {
 		// 删除
 		if(validFullAd.containsValue(ad)) {
-			Iterator iter = validFullAd.keySet().iterator();
+			Iterator<Integer> iter = validFullAd.keySet().iterator();
 			while(iter.hasNext()) {
-				int key = (Integer)iter.next();
+				int key = iter.next();
 				FullAdObj delAd = validFullAd.get(key);
 				if(delAd == ad) {
 					validFullAd.remove(key);
