@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.text.format.Time;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Surface;
@@ -108,8 +107,7 @@ public class Ad extends Thread{
             	dialog.show();            	
             	Window window = dialog.getWindow();
             	
-            	DisplayMetrics dm = new DisplayMetrics();
-        		dm = context.getResources().getDisplayMetrics();
+            	DisplayMetrics dm = context.getResources().getDisplayMetrics();
         		int dialaogWidth = dm.widthPixels; 
         		int dialaogHeight = dm.heightPixels;
         		
@@ -219,7 +217,7 @@ public class Ad extends Thread{
 	}
 	
 	public static void LoadAd(Context context) {
-		final Ad ad = new Ad(context);
+		new Ad(context);
 		// the selection may download the ad's zip, so it runs off the main thread
 	    AsyncTask.execute(new Runnable() {
 	        public void run() {	        	
@@ -229,15 +227,14 @@ public class Ad extends Thread{
 	}
 	
 	public static boolean ShowAd(Context context) {
-		Ad ad = new Ad(context);
+		new Ad(context);
 		
 		promoteNextAd();
 		
         if(IsAdReady() && !adShowing) {
         	int width = Ad.adDrawable.getBitmap().getWidth();
         	int height = Ad.adDrawable.getBitmap().getHeight();
-    		DisplayMetrics dm = new DisplayMetrics();
-    		dm = appContext.getResources().getDisplayMetrics();
+    		DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
     		int dialaogWidth = dm.widthPixels; 
     		int dialaogHeight = dm.heightPixels;
     		if (width > height){
@@ -292,7 +289,7 @@ public class Ad extends Thread{
 	    		}
 	    	});
 		    
-			ImageButton ibClose = new ImageButton(appContext);
+			final ImageButton ibClose = new ImageButton(appContext);
 			BitmapDrawable drawable = ResourceLoader.loadDrawable(appContext, "wd1/icz_gift_close.png");
 			ibClose.setBackgroundDrawable(drawable);
 			
@@ -329,14 +326,13 @@ public class Ad extends Thread{
 			
 			// the close button fades in after one second
 			ibClose.setVisibility(View.INVISIBLE);
-			final ImageButton ibCloseTmp = ibClose;
 			Handler handler = new Handler();
 		    handler.postDelayed(new Runnable() {
 		        public void run() {	  
-		        	ibCloseTmp.setVisibility(View.VISIBLE);
+		        	ibClose.setVisibility(View.VISIBLE);
 		        	AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f); 
 		        	aa.setDuration(1000); 
-		        	ibCloseTmp.setAnimation(aa);
+		        	ibClose.setAnimation(aa);
 		        	aa.start(); 
 		    	}
 		    }, 1000);
@@ -401,8 +397,7 @@ public class Ad extends Thread{
 			}else{
 				int width = Ad.adDrawable.getBitmap().getWidth();
 	        	int height = Ad.adDrawable.getBitmap().getHeight();
-	    		DisplayMetrics dm = new DisplayMetrics();
-	    		dm = appContext.getResources().getDisplayMetrics();
+	    		DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
 	    		int dialaogWidth = dm.widthPixels; 
 	    		int dialaogHeight = dm.heightPixels;
 	    		if (width > height){
@@ -445,9 +440,9 @@ public class Ad extends Thread{
 				BitmapDrawable drawable = ResourceLoader.loadDrawable(appContext, "wd1/icz_quit_title.png");
 				ImageView iv = new ImageView(appContext);
 				iv.setBackgroundDrawable(drawable);
-				int tmpLen = (int)(0.7f * width);
-				int tmpHeight = tmpLen * drawable.getBitmap().getHeight()/drawable.getBitmap().getWidth();
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(tmpLen, tmpHeight);
+				int titleWidth = (int)(0.7f * width);
+				int titleHeight = titleWidth * drawable.getBitmap().getHeight()/drawable.getBitmap().getWidth();
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(titleWidth, titleHeight);
 				lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				layoutView.addView(iv, lp);
@@ -469,14 +464,14 @@ public class Ad extends Thread{
 			    lp = new RelativeLayout.LayoutParams(width, height);
 				lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				lp.addRule(RelativeLayout.BELOW, 1);
-				lp.topMargin = tmpHeight / 3;
+				lp.topMargin = titleHeight / 3;
 				layoutView.addView(aiv, lp);
 				aiv.setId(2);
 				
 				ImageButton ibQuit = new ImageButton(appContext);
 				drawable = ResourceLoader.loadDrawable(appContext, "wd1/icz_quit_yes.png");
-				int quitWidth1 = drawable.getBitmap().getWidth();
-				int quitHeight1 = drawable.getBitmap().getHeight();
+				int quitWidth = drawable.getBitmap().getWidth();
+				int quitHeight = drawable.getBitmap().getHeight();
 				ibQuit.setBackgroundDrawable(drawable);
 				ibQuit.setOnClickListener(new View.OnClickListener() {
 		        		public void onClick(View v) {
@@ -486,8 +481,8 @@ public class Ad extends Thread{
 		        	});
 				ImageButton ibSupport = new ImageButton(appContext);
 				drawable = ResourceLoader.loadDrawable(appContext, "wd1/icz_quit_supportus.png");
-				int quitWidth2 = drawable.getBitmap().getWidth();
-				int quitHeight2 = drawable.getBitmap().getHeight();
+				int supportWidth = drawable.getBitmap().getWidth();
+				int supportHeight = drawable.getBitmap().getHeight();
 				ibSupport.setBackgroundDrawable(drawable);
 				ibSupport.setOnClickListener(new View.OnClickListener() {
 	        		public void onClick(View v) {
@@ -511,8 +506,8 @@ public class Ad extends Thread{
 	        	});
 				ImageButton ibCancel = new ImageButton(appContext);
 				drawable = ResourceLoader.loadDrawable(appContext, "wd1/icz_quit_cancel.png");
-				int quitWidth3 = drawable.getBitmap().getWidth();
-				int quitHeight3 = drawable.getBitmap().getHeight();
+				int cancelWidth = drawable.getBitmap().getWidth();
+				int cancelHeight = drawable.getBitmap().getHeight();
 				ibCancel.setBackgroundDrawable(drawable);
 				ibCancel.setOnClickListener(new View.OnClickListener() {
 	        		public void onClick(View v) {
@@ -520,25 +515,25 @@ public class Ad extends Thread{
 	        		}
 	        	});
 				
-				 float rateQuit = contentWidth * 0.96f / (quitWidth1 + quitWidth2 + quitWidth3);
+				 float rateQuit = contentWidth * 0.96f / (quitWidth + supportWidth + cancelWidth);
 				 
 				 ibSupport.setId(3);
-				 lp = new RelativeLayout.LayoutParams((int)(quitWidth2 * rateQuit), (int)(quitHeight2 * rateQuit));
+				 lp = new RelativeLayout.LayoutParams((int)(supportWidth * rateQuit), (int)(supportHeight * rateQuit));
 				 lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				 lp.addRule(RelativeLayout.BELOW, 2);
-				 lp.topMargin = (int)(quitHeight2 * rateQuit) / 3;
+				 lp.topMargin = (int)(supportHeight * rateQuit) / 3;
 				 layoutView.addView(ibSupport, lp);
 				 
-				 lp = new RelativeLayout.LayoutParams((int)(quitWidth1 * rateQuit), (int)(quitHeight1 * rateQuit));
+				 lp = new RelativeLayout.LayoutParams((int)(quitWidth * rateQuit), (int)(quitHeight * rateQuit));
 				 lp.addRule(RelativeLayout.BELOW, 2);
 				 lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-				 lp.topMargin = (int)(quitHeight2 * rateQuit / 3 + (quitHeight2 - quitHeight1) * rateQuit);
+				 lp.topMargin = (int)(supportHeight * rateQuit / 3 + (supportHeight - quitHeight) * rateQuit);
 				 layoutView.addView(ibQuit, lp);
 				 
-				 lp = new RelativeLayout.LayoutParams((int)(quitWidth3 * rateQuit), (int)(quitHeight3 * rateQuit));
+				 lp = new RelativeLayout.LayoutParams((int)(cancelWidth * rateQuit), (int)(cancelHeight * rateQuit));
 				 lp.addRule(RelativeLayout.BELOW, 2);
 				 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				 lp.topMargin = (int)(quitHeight2 * rateQuit / 3 + (quitHeight2 - quitHeight3) * rateQuit);
+				 lp.topMargin = (int)(supportHeight * rateQuit / 3 + (supportHeight - cancelHeight) * rateQuit);
 				 layoutView.addView(ibCancel, lp);
 				 
 				 lp = new RelativeLayout.LayoutParams(contentWidth,RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -606,12 +601,10 @@ public class Ad extends Thread{
 		}
 				
 		HashMap<String, AdConfig> localConfigs = new HashMap<String, AdConfig>();	
-		String localConfig;
 		int index = 1;
 		if(rawData != null) {
 			while (AdConfig.hasEntry(rawData, index)){
-				localConfig = rawData;
-				AdConfig cfg = new AdConfig(localConfig, index);
+				AdConfig cfg = new AdConfig(rawData, index);
 				if (index == 1 || cfg.loadVersion()){
 					localConfigs.put(cfg.packageName, cfg);
 				}
@@ -622,9 +615,6 @@ public class Ad extends Thread{
 			}
 		}
 				
-		Time now = new Time("GMT+8");
-		now.setToNow();
-		
 		// load remote config data
 		String rawCurData = null;
 		if (AdFileUtils.downloadFile(cfgUrl, cfgFilePath) || 
@@ -640,8 +630,8 @@ public class Ad extends Thread{
 				}
 				if (rawCurData != null){
 					// a non-zero [php] value means the config is fetched again from the user key address
-					String bPHPCFG = AdConfig.extractValue(rawCurData, "[php]");
-					if (bPHPCFG != null && bPHPCFG.length() > 0 && Integer.parseInt(bPHPCFG) != 0 && AdFileUtils.downloadFile(userKey, cfgFilePath)){
+					String phpFlag = AdConfig.extractValue(rawCurData, "[php]");
+					if (phpFlag != null && phpFlag.length() > 0 && Integer.parseInt(phpFlag) != 0 && AdFileUtils.downloadFile(userKey, cfgFilePath)){
 						File cfgFile2 = new File(cfgFilePath);
 						if (cfgFile2.exists()){
 							FileInputStream stream = new FileInputStream(cfgFile2);
@@ -660,13 +650,11 @@ public class Ad extends Thread{
 		}
 
 		index = 1;
-		String currentConfig;
 		HashMap<String, AdConfig> currentConfigs = new HashMap<String, AdConfig>();
 		if (rawCurData != null){
 			
 			while (index<100 && AdConfig.hasEntry(rawCurData, index)){
-				currentConfig = rawCurData;
-				AdConfig cfg = new AdConfig(currentConfig, index);
+				AdConfig cfg = new AdConfig(rawCurData, index);
 				currentConfigs.put(cfg.packageName, cfg);
 				if (index == 1){
 					defaultAppName = cfg.packageName;
@@ -775,17 +763,17 @@ public class Ad extends Thread{
 		
 		if (cfg == null && readyConfigs.size() > 0){
 			// pick a random ready entry
-			HashMap<String, AdConfig> mTmp = new HashMap<String, AdConfig>();
+			HashMap<String, AdConfig> fullAdConfigs = new HashMap<String, AdConfig>();
 			for (String k : readyConfigs.keySet()){
 				tmp = readyConfigs.get(k);
 				if (tmp.fullAd && prepareAdFiles(tmp, false)){
 					tmp.saveVersion();
-					mTmp.put(k, tmp);
+					fullAdConfigs.put(k, tmp);
 				}
 			}
-			if (mTmp.size() > 0){
-				int i = (int)((Math.random()) * mTmp.size());
-				for (String k : mTmp.keySet()){
+			if (fullAdConfigs.size() > 0){
+				int i = (int)((Math.random()) * fullAdConfigs.size());
+				for (String k : fullAdConfigs.keySet()){
 					if (i == 0){
 						cfg = readyConfigs.get(k);
 						break;
