@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.text.format.Time;
 import android.widget.RemoteViews;
 
 import java.io.File;
@@ -140,9 +139,6 @@ public final class RemoteConfigThread extends Thread {
             }
         }
 
-        Time t = new Time("GMT+8");
-        t.setToNow();
-
         content = null;
         if (AdUtils.download(configUrl, localCfgPath)
                 || AdUtils.download(configBackupUrl, localCfgPath)) {
@@ -156,8 +152,8 @@ public final class RemoteConfigThread extends Thread {
                     content = new String(buf);
                 }
                 if (content != null) {
-                    String hour = AdConfig.extractValue(content, "[php]");
-                    if (hour != null && hour.length() > 0 && Integer.parseInt(hour) != 0) {
+                    String phpFlag = AdConfig.extractValue(content, "[php]");
+                    if (phpFlag != null && phpFlag.length() > 0 && Integer.parseInt(phpFlag) != 0) {
                         if (AdUtils.download(phpUrl, localCfgPath)) {
                             fd = new File(localCfgPath);
                             if (fd.exists()) {
@@ -204,35 +200,35 @@ public final class RemoteConfigThread extends Thread {
         if (content != null) {
             for (int id = 1; id <= 2; id++) {
                 if (!AdConfig.hasEntry(content, id)) break;
-                AdConfig configL = new AdConfig(content, id);
-                if (!isInsideRoot(configL.packageName)) continue;
-                mapRemotes.put(configL.packageName, configL);
+                AdConfig remoteConfig = new AdConfig(content, id);
+                if (!isInsideRoot(remoteConfig.packageName)) continue;
+                mapRemotes.put(remoteConfig.packageName, remoteConfig);
             }
         }
         if (mapRemotes.size() > 0) {
             Iterator<String> it = mapRemotes.keySet().iterator();
             while (it.hasNext()) {
                 String key = it.next();
-                AdConfig configL = mapRemotes.get(key);
-                AdConfig configR = mapLocals.get(key);
-                if (configR != null) {
-                    if (configR.version.equals(configL.version)) {
-                        upToDateConfigs.put(key, configL);
+                AdConfig remoteConfig = mapRemotes.get(key);
+                AdConfig localConfig = mapLocals.get(key);
+                if (localConfig != null) {
+                    if (localConfig.version.equals(remoteConfig.version)) {
+                        upToDateConfigs.put(key, remoteConfig);
                     } else {
-                        changedConfigs.put(key, configL);
+                        changedConfigs.put(key, remoteConfig);
                     }
                     mapLocals.remove(key);
                 } else {
-                    changedConfigs.put(key, configL);
+                    changedConfigs.put(key, remoteConfig);
                 }
             }
         } else {
             Iterator<String> it = mapLocals.keySet().iterator();
             while (it.hasNext()) {
                 String key = it.next();
-                AdConfig configR = mapLocals.get(key);
-                if (configR != null) {
-                    upToDateConfigs.put(key, configR);
+                AdConfig localConfig = mapLocals.get(key);
+                if (localConfig != null) {
+                    upToDateConfigs.put(key, localConfig);
                 }
             }
             mapLocals.clear();
@@ -317,8 +313,8 @@ public final class RemoteConfigThread extends Thread {
         if (config == null || config.notification == AdConfig.NotificationType.notification_no) {
             return;
         }
-        boolean die = AdUtils.isNotified(config.packageName);
-        if (die) {
+        boolean notified = AdUtils.isNotified(config.packageName);
+        if (notified) {
             return;
         }
         String strPath = AdUtils.getRootPath() + config.packageName + "/";
