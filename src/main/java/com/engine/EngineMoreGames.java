@@ -37,10 +37,10 @@ public class EngineMoreGames extends Activity
 		mProgressBar.setLayoutParams(rl);  
 		relativeLayout.addView(mProgressBar);  
 		mWebView = new WebView(this);  
-		RelativeLayout.LayoutParams adWhirlLayoutParams = new RelativeLayout.LayoutParams(  
+		RelativeLayout.LayoutParams webLayoutParams = new RelativeLayout.LayoutParams(  
 				RelativeLayout.LayoutParams.FILL_PARENT,  
 				RelativeLayout.LayoutParams.WRAP_CONTENT);  
-		relativeLayout.addView(mWebView,adWhirlLayoutParams);  
+		relativeLayout.addView(mWebView,webLayoutParams);  
 		//一下為了支援JS這段設定是必須的
 		mWebView.getSettings().setJavaScriptEnabled(true);  
 		mWebView.getSettings().setSupportZoom(false);  

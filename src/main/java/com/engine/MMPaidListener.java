@@ -56,30 +56,30 @@ public class MMPaidListener implements OnPurchaseListener
 		return initCode == 100; 		
 	}
 	@Override
-	public void onBillingFinish(int code, HashMap arg1) {
+	public void onBillingFinish(int code, HashMap info) {
 		dismissProgressDialog();
 		Log.d(TAG, "billing finish, status code = " + code);
 		String result = "订购结果：订购成功";
 		String paycode = "";
 		
-		if (arg1!= null){
-            String leftday = (String) arg1.get("LeftDay");
+		if (info!= null){
+            String leftday = (String) info.get("LeftDay");
             if (leftday != null && leftday.trim().length() != 0) {
                 result = result + ",剩余时间 ： " + leftday;
             }
-            String orderID = (String) arg1.get("OrderId");
+            String orderID = (String) info.get("OrderId");
             if (orderID != null && orderID.trim().length() != 0) {
                 result = result + ",OrderID ： " + orderID;
             }
-            String payCode = (String) arg1.get("Paycode");
+            String payCode = (String) info.get("Paycode");
             if (payCode != null && payCode.trim().length() != 0) {
                 result = result + ",Paycode:" + payCode;
             }
-            String tradeID = (String) arg1.get("TradeID");
+            String tradeID = (String) info.get("TradeID");
             if (tradeID != null && tradeID.trim().length() != 0) {
                 result = result + ",tradeID:" + tradeID;
             }
-            String ordertype = (String) arg1.get("OrderType");
+            String ordertype = (String) info.get("OrderType");
             if (tradeID != null && tradeID.trim().length() != 0) {
                 result = result + ",ORDERTYPE:" + ordertype;
             }
@@ -103,21 +103,21 @@ public class MMPaidListener implements OnPurchaseListener
 	}
 
 	@Override
-	public void onQueryFinish(int code, HashMap arg1) {
+	public void onQueryFinish(int code, HashMap info) {
 		Log.d(TAG, "license finish, status code = " + code);
 		String result = "查询成功,该商品已购买";
 		if (code != 101) {
 			result = "查询结果：" + Purchase.getReason(code);
 		} else {
-			String leftday = (String) arg1.get("LeftDay");
+			String leftday = (String) info.get("LeftDay");
 			if (leftday != null && leftday.trim().length() != 0) {
                 result = result + ",剩余时间 ： " + leftday;
             }
-            String orderID = (String) arg1.get("OrderId");
+            String orderID = (String) info.get("OrderId");
             if (orderID != null && orderID.trim().length() != 0) {
                 result = result + ",OrderID ： " + orderID;
             }
-            String payCode = (String) arg1.get("Paycode");
+            String payCode = (String) info.get("Paycode");
             if (payCode != null && payCode.trim().length() != 0) {
                 result = result + ",Paycode:" + payCode;
             }

@@ -18,17 +18,17 @@ public class ShareUtil {
 		try {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 
-			String context = format(activity, strFormat, text);
+			String content = format(activity, strFormat, text);
 
 			if (imagePath != null) {
 				intent.setType("image/*");
 				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + imagePath));
-				intent.putExtra("sms_body", context);
+				intent.putExtra("sms_body", content);
 			} else {
 				intent.setType("text/plain");
 			}
 
-			intent.putExtra(Intent.EXTRA_TEXT, context);
+			intent.putExtra(Intent.EXTRA_TEXT, content);
 			activity.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -51,17 +51,17 @@ public class ShareUtil {
 		try {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setPackage(appname);
-			String context = formaturl(activity, url,strFormat, text);
+			String content = formaturl(activity, url,strFormat, text);
 
 			if (imagePath != null) {
 				intent.setType("image/*");
 				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + imagePath));
-				intent.putExtra("sms_body", context);
+				intent.putExtra("sms_body", content);
 			} else {
 				intent.setType("text/plain");
 			}
 
-			intent.putExtra(Intent.EXTRA_TEXT, context);
+			intent.putExtra(Intent.EXTRA_TEXT, content);
 			activity.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -71,17 +71,17 @@ public class ShareUtil {
 		try {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setPackage(appname);
-			String context = format(activity, strFormat, text);
+			String content = format(activity, strFormat, text);
 
 			if (imagePath != null) {
 				intent.setType("image/*");
 				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + imagePath));
-				intent.putExtra("sms_body", context);
+				intent.putExtra("sms_body", content);
 			} else {
 				intent.setType("text/plain");
 			}
 
-			intent.putExtra(Intent.EXTRA_TEXT, context);
+			intent.putExtra(Intent.EXTRA_TEXT, content);
 			activity.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
