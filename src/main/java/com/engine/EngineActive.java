@@ -192,7 +192,7 @@ public class EngineActive extends Activity implements GameHelper.GameHelperListe
                                     		{
                                     			// arg1 is 1 to show and 0 to hide, as set by
                                     			// ShowFullSceneAd and HideFullSceneAd.
-                                    			boolean bshow = msg.arg1==0? false:true;
+                                    			boolean bshow = msg.arg1 != 0;
                                     			EngineActive.this.admgr.showFullAd(bshow);
                                     		}
                                     		break;
@@ -534,8 +534,7 @@ public class EngineActive extends Activity implements GameHelper.GameHelperListe
     }
     
     public static String getCurrentLanguage() {
-    	        String languageName = Locale.getDefault().getLanguage();
-    	        return languageName;
+    	        return Locale.getDefault().getLanguage();
     }
     
     public static void ShowMoreGames() {

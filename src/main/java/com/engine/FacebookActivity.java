@@ -476,8 +476,6 @@ public class FacebookActivity extends GooglePayActive {
                         public void onComplete(Bundle values,
                                                FacebookException error) {
                             if (error == null) {
-                                // Get the request ID.
-                                String requestId = values.getString("request");
                                 int amount = 0;
                                 // Count the request recipients.
                                 for(int i = 0; i < 100; i ++){
